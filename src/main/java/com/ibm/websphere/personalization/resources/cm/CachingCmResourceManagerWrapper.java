@@ -85,7 +85,7 @@ public class CachingCmResourceManagerWrapper implements ResourceDomain3
 		}        
 	    // Preview mode always skips the cache, so previewed content is never served from it.
 	    boolean cachingEnabled = CacheManager.isCacheEnabled(resourceCollection.getCollectionName()) && ! requestContext.isPreviewMode();
-        // The key is built even when caching is off, because EnumerationProxy below also takes it.
+        // The key is built even when caching is off, though only the cached path below uses it.
         String key = FindByQueryCacheIdGenerator.getId(resourceCollection.getCollectionName(), queryString, requestContext);
 		String cacheName = null;
 				
@@ -128,6 +128,10 @@ public class CachingCmResourceManagerWrapper implements ResourceDomain3
             throw new RuntimeException(e);        
         }
 			
+		// Without caching, including preview mode, nothing is stored, so no later hit serves these results.
+		if (!cachingEnabled)
+			return enumeration;
+
 		//wrap the results so they are tied to the cache key
 		EnumerationProxy newEnum =
             new EnumerationProxy(enumeration, resourceCollection.getCollectionName(), key);

@@ -27,6 +27,7 @@ import com.ibm.websphere.personalization.utils.XPathDateFormatter;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Properties;
@@ -196,6 +197,8 @@ public class CmRepositoryServiceImpl implements IRepositoryService
             for (int i = 0; i < size; i++) {
 				rvList.add(createRuleMapping(iterator.nextQueryResult().getNode(), false));
             }
+            // mappings without a rule path come back null and are left out
+            rvList.removeAll(Collections.singleton(null));
             
             mappings = (RuleMapping[]) rvList.toArray(new RuleMapping[rvList.size()]);
 		} catch (UnsupportedQueryLanguageException e) {

@@ -1,0 +1,10 @@
+package javax.jcr;
+
+/*
+ * Stand-in for the draft content repository API (javax.jcr), which no registry serves: only
+ * the members that this project calls.
+ */
+public interface PropertyIterator {
+	public boolean hasNext();
+	public Property nextProperty();
+}

@@ -1,0 +1,11 @@
+package javax.jcr.query;
+
+import javax.jcr.Node;
+
+/*
+ * Stand-in for the draft content repository API (javax.jcr), which no registry serves: only
+ * the members that this project calls.
+ */
+public interface QueryResult {
+	public Node getNode();
+}
