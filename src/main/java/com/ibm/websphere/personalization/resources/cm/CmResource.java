@@ -734,10 +734,10 @@ public class CmResource implements Resource, Serializable {
 	 */
 	public String getString(String name) {
 		String result = null;
-		final Node node	= this.getNode();
 		if (_binaryProperties != null && _binaryProperties.contains(name)) {
 		    reattachNode();
 		}
+		final Node node	= this.getNode();
 		if (node != null) {
 			try {
 				if (node.hasProperty(name)) {

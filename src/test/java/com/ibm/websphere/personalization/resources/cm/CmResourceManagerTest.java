@@ -1,0 +1,41 @@
+package com.ibm.websphere.personalization.resources.cm;
+
+import static com.ibm.websphere.personalization.resources.cm.WcmGenericResourceManagerTest.and;
+import static com.ibm.websphere.personalization.resources.cm.WcmGenericResourceManagerTest.condition;
+import static com.ibm.websphere.personalization.resources.cm.WcmGenericResourceManagerTest.names;
+import static com.ibm.websphere.personalization.resources.cm.WcmGenericResourceManagerTest.query;
+import static org.junit.Assert.assertEquals;
+
+import com.ibm.websphere.query.base.Constants;
+import com.ibm.websphere.query.base.OrderByElement;
+import com.ibm.websphere.query.base.Value;
+
+import java.util.Arrays;
+import java.util.Collections;
+
+import org.junit.Test;
+
+import portal.MapRequestContext;
+
+public class CmResourceManagerTest {
+	private final MapRequestContext request = new MapRequestContext(false);
+	private final CmResourceManager documents = new CmResourceManager(Collections.singletonMap("pzn/nodeType", "lotus:collaborativeDocument"));
+
+	@Test
+	public void findsTheDocumentsOfAFolderGivenByUuid() throws Exception {
+		assertEquals(Arrays.asList("Q1 Summary", "Q2 Summary"), names(documents.findResourcesByQuery(
+			query(condition("folder", Constants.OP_EQ, new Value("uuid:folder-reports", 12)), new OrderByElement("title", true)), request)));
+	}
+
+	@Test
+	public void findsDocumentsByFolderPathWithOtherConditionsAndOrders() throws Exception {
+		assertEquals(Arrays.asList("Welcome"), names(documents.findResourcesByQuery(
+			query(condition("folder", Constants.OP_EQ, new Value("/contentRoot/Documents/Team", 12))), request)));
+		assertEquals(Arrays.asList("Q2 Summary"), names(documents.findResourcesByQuery(query(and(
+			condition("folder", Constants.OP_EQ, new Value("/contentRoot/Documents/Team/Reports", 12)),
+			condition("icm:description", Constants.OP_EQ, new Value("Sales grew", 12)))), request)));
+		assertEquals(Arrays.asList("Welcome", "Q2 Summary", "Q1 Summary"), names(documents.findResourcesByQuery(
+			query(null, new OrderByElement("nodeName", false)), request)));
+		assertEquals(Arrays.asList("Welcome"), names(documents.findResourcesByProperty("description", "Start here", request)));
+	}
+}
