@@ -66,38 +66,30 @@ public class CmUtility
 		}
 	}
 
-	private static Property getProperty(Node node, String name) throws RepositoryException {
-		return node.hasProperty(name) ? node.getProperty(name) : null;
+	/** Reads a value of a property. */
+	private interface PropertyReader {
+		Object read(Property property) throws RepositoryException;
 	}
 
-	/** The property's value, null where the node lacks it or it cannot be read. */
-	public static String getStringPropertyValue(Node node, String name) {
+	/** The property's value as the reader gives it, null where the node lacks it or it cannot be read. */
+	private static Object getPropertyValue(Node node, String name, PropertyReader reader) {
 		try {
-			Property property = getProperty(node, name);
-			return property == null ? null : property.getString();
+			return node.hasProperty(name) ? reader.read(node.getProperty(name)) : null;
 		} catch (RepositoryException e) {
-			log.debug("getStringPropertyValue", "cannot read " + name, e);
+			log.debug("getPropertyValue", "cannot read " + name, e);
 			return null;
 		}
+	}
+
+	public static String getStringPropertyValue(Node node, String name) {
+		return (String)getPropertyValue(node, name, Property::getString);
 	}
 
 	public static Long getLongPropertyValue(Node node, String name) {
-		try {
-			Property property = getProperty(node, name);
-			return property == null ? null : Long.valueOf(property.getLong());
-		} catch (RepositoryException e) {
-			log.debug("getLongPropertyValue", "cannot read " + name, e);
-			return null;
-		}
+		return (Long)getPropertyValue(node, name, property -> Long.valueOf(property.getLong()));
 	}
 
 	public static Date getDatePropertyValue(Node node, String name) {
-		try {
-			Property property = getProperty(node, name);
-			return property == null ? null : property.getDate().getTime();
-		} catch (RepositoryException e) {
-			log.debug("getDatePropertyValue", "cannot read " + name, e);
-			return null;
-		}
+		return (Date)getPropertyValue(node, name, property -> property.getDate().getTime());
 	}
 }

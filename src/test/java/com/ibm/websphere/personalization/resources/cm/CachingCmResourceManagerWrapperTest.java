@@ -8,6 +8,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
 
 import com.ibm.websphere.personalization.resources.collections.ResourceCollection;
 import com.ibm.websphere.personalization.service.repository.CmRepositoryServiceImpl;
@@ -52,6 +53,7 @@ public class CachingCmResourceManagerWrapperTest {
 		assertEquals(Collections.EMPTY_LIST, names(domain.findResourcesByProperty("title", "Council passes the budget", request)));
 		assertEquals(Arrays.asList("Forecast"), names(domain.findResourcesByQuery(query(null), request)));
 		assertEquals(Arrays.asList("Masthead"), names(domain.findResourcesByQueryString(COMPONENTS, request)));
+		assertThrows(RuntimeException.class, () -> domain.findResourcesByQueryString("//element(*", request));
 	}
 
 	@Test

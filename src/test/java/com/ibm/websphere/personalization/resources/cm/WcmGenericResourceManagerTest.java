@@ -1,8 +1,8 @@
 package com.ibm.websphere.personalization.resources.cm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 
-import com.ibm.websphere.personalization.resources.Resource;
 import com.ibm.websphere.query.base.Attribute;
 import com.ibm.websphere.query.base.Condition;
 import com.ibm.websphere.query.base.Constants;
@@ -14,6 +14,7 @@ import com.ibm.websphere.query.base.OrderBy;
 import com.ibm.websphere.query.base.OrderByElement;
 import com.ibm.websphere.query.base.Predicate;
 import com.ibm.websphere.query.base.PredicateBase;
+import com.ibm.websphere.query.base.QueryException;
 import com.ibm.websphere.query.base.SelectQuery;
 import com.ibm.websphere.query.base.Value;
 import com.ibm.websphere.query.base.ValueList;
@@ -89,6 +90,7 @@ public class WcmGenericResourceManagerTest {
 				condition("title", Constants.OP_NOT_LIKE, new Value("B_", 12)),
 				condition("tag", Constants.OP_IN, new ValueList(new String[] { "x", "y" }, 12, "tags")),
 				condition("tag", Constants.OP_ISNOT, new Value("x", 12), new Value("z", 12))));
+		assertThrows(QueryException.class, () -> filter(condition("rank", new Operator("BETWEEN"), new Value("1", 4))));
 	}
 
 	@Test
