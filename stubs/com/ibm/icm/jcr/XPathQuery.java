@@ -164,8 +164,10 @@ class XPathQuery implements Query {
 		if (accept("*"))
 			return node -> true;
 		String name = name();
-		if (!(name.equals("element") && accept("(")))
-			return node -> node.getName().equals(Workspace.decode(name));
+		if (!(name.equals("element") && accept("("))) {
+			String decoded = Workspace.decode(name);
+			return node -> node.getName().equals(decoded);
+		}
 		String elementName = accept("*") ? null : Workspace.decode(name());
 		String type = accept(",") ? name() : null;
 		expect(")");

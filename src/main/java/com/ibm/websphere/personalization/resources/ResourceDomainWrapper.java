@@ -47,9 +47,10 @@ public class ResourceDomainWrapper {
 		if (query.getPredicate() != null)
 			query.getPredicate().buildString(callback, text);
 		if (query instanceof SelectQuery) {
-			callback.buildOrderBy((SelectQuery)query, text);
-			if (((SelectQuery)query).getLimit() != null)
-				text.append(" limit ").append(((SelectQuery)query).getLimit().getLimitValue());
+			SelectQuery selectQuery = (SelectQuery)query;
+			callback.buildOrderBy(selectQuery, text);
+			if (selectQuery.getLimit() != null)
+				text.append(" limit ").append(selectQuery.getLimit().getLimitValue());
 		}
 		String key = domain.updateCacheKey(FindByQueryCacheIdGenerator.getId(collectionName, text.toString(), requestContext), query, requestContext);
 		Enumeration results = (Enumeration)CacheManager.get(CacheManager.getCacheName(collectionName, (short)0), key);

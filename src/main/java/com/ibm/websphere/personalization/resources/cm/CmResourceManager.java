@@ -155,8 +155,9 @@ public class CmResourceManager implements Serializable
 		String folder = null;
 		List filters = new ArrayList();
 		for (PredicateBase predicateBase : predicateBases) {
-			if (getFolder(predicateBase) != null)
-				folder = getFolder(predicateBase);
+			String baseFolder = getFolder(predicateBase);
+			if (baseFolder != null)
+				folder = baseFolder;
 			else if (predicateBase != null)
 				filters.add(predicateBase);
 		}
