@@ -140,7 +140,7 @@ public class CmResourceManager implements Serializable
 	/**
 	 * Runs the query on the nodes of the node type. A folder condition, alone or in an AND, gives
 	 * the path that they lie directly in; the rest of the predicate filters them. An order that
-	 * the repository cannot sort by is sorted in memory.
+	 * the repository cannot sort by is sorted in memory, and the limit then applies after it.
 	 */
 	public Enumeration findResourcesByQuery(Query query, RequestContext requestContext, boolean remoteCache) throws QueryException {
 		if (!(query instanceof SelectQuery))
@@ -177,7 +177,7 @@ public class CmResourceManager implements Serializable
 			callback.buildOrderBy(selectQuery, queryString);
 		}
 		int maxResults = selectQuery.getLimit() == null ? -1 : selectQuery.getLimit().getLimitValue();
-		Enumeration results = findResourcesByQueryString(queryString.toString(), requestContext, maxResults, remoteCache);
+		Enumeration results = findResourcesByQueryString(queryString.toString(), requestContext, orderSupported ? maxResults : -1, remoteCache);
 		if (orderSupported)
 			return results;
 		RuleResultSet ruleResultSet = new RuleResultSet();
@@ -187,7 +187,8 @@ public class CmResourceManager implements Serializable
 			throw new QueryException(e.getMessage());
 		}
 		PznXMLActionInterpreter.resortResults(selectQuery.getOrderBy(), ruleResultSet);
-		return new Vector(ruleResultSet.values()).elements();
+		List sorted = new ArrayList(ruleResultSet.values());
+		return new Vector(maxResults < 0 ? sorted : sorted.subList(0, Math.min(maxResults, sorted.size()))).elements();
 	}
 
 	/** The path of a folder condition, or null for any other predicate base. */

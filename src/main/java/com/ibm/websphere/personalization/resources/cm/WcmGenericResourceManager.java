@@ -263,7 +263,8 @@ public class WcmGenericResourceManager extends CmResourceManager
         
         }
 
-        // A value of -1 is passed on when the query has no limit.
+        // A value of -1 is passed on when the query has no limit, or when its order is sorted in
+        // memory below: the limit then applies after the resort.
         int maxResults = -1;
         if (newQuery.getLimit() != null)
             maxResults = newQuery.getLimit().getLimitValue();
@@ -274,7 +275,8 @@ public class WcmGenericResourceManager extends CmResourceManager
         if (log.isDebugEnabled()) {
             log.debug("findResourcesByQuery", "predicate=", querystring);
         }
-        Enumeration results = findResourcesByQueryString(querystring, requestContext, maxResults, remoteCache);
+        Enumeration results = findResourcesByQueryString(querystring, requestContext,
+            CmQueryCallback.orderBySupported(newQuery.getOrderBy()) ? maxResults : -1, remoteCache);
         
         // fix up any ordering if some ordering elements are not supported
         if( !CmQueryCallback.orderBySupported(newQuery.getOrderBy()) ){
@@ -282,14 +284,15 @@ public class WcmGenericResourceManager extends CmResourceManager
             
             try {
                 // Reads the whole result enumeration into the result set. The returned Enumeration
-                // is then a new Vector built from the re-sorted values, not the original
-                // enumeration.
+                // is then a new Vector built from the first maxResults of the re-sorted values,
+                // not the original enumeration.
                 PznXMLActionInterpreter.addToResults(results, ruleResultSet);
             } catch (PersonalizationException e) {
                 throw new QueryException(e.getMessage());
             }
             PznXMLActionInterpreter.resortResults(newQuery.getOrderBy(), ruleResultSet);
-            results = new Vector(ruleResultSet.values()).elements();
+            List sorted = new ArrayList(ruleResultSet.values());
+            results = new Vector(maxResults < 0 ? sorted : sorted.subList(0, Math.min(maxResults, sorted.size()))).elements();
         }
         
         if (log.isEntryExitEnabled()) {

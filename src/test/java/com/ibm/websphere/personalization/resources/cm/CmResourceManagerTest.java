@@ -7,7 +7,9 @@ import static com.ibm.websphere.personalization.resources.cm.WcmGenericResourceM
 import static org.junit.Assert.assertEquals;
 
 import com.ibm.websphere.query.base.Constants;
+import com.ibm.websphere.query.base.Limit;
 import com.ibm.websphere.query.base.OrderByElement;
+import com.ibm.websphere.query.base.SelectQuery;
 import com.ibm.websphere.query.base.Value;
 
 import java.util.Arrays;
@@ -36,6 +38,9 @@ public class CmResourceManagerTest {
 			condition("icm:description", Constants.OP_EQ, new Value("Sales grew", 12)))), request)));
 		assertEquals(Arrays.asList("Welcome", "Q2 Summary", "Q1 Summary"), names(documents.findResourcesByQuery(
 			query(null, new OrderByElement("nodeName", false)), request)));
+		SelectQuery firstByName = query(null, new OrderByElement("nodeName", true));
+		firstByName.setLimit(new Limit(1));
+		assertEquals(Arrays.asList("Q1 Summary"), names(documents.findResourcesByQuery(firstByName, request)));
 		assertEquals(Arrays.asList("Welcome"), names(documents.findResourcesByProperty("description", "Start here", request)));
 	}
 }

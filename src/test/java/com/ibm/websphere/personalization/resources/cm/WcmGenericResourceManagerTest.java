@@ -132,7 +132,7 @@ public class WcmGenericResourceManagerTest {
 			new OrderByElement("nodeName", false));
 		assertEquals(Arrays.asList("Weather Link", "Photo", "Masthead", "Harbor Festival", "Budget Vote"), names(all.findResourcesByQuery(byName, request)));
 		byName.setLimit(new Limit(2));
-		assertEquals(Arrays.asList("Weather Link", "Budget Vote"), names(all.findResourcesByQuery(byName, request)));
+		assertEquals(Arrays.asList("Weather Link", "Photo"), names(all.findResourcesByQuery(byName, request)));
 	}
 
 	@Test
