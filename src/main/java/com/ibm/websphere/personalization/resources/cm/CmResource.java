@@ -764,10 +764,15 @@ public class CmResource implements Resource, Serializable {
 		if (name == null)
 			throw new NullPointerException("Name must not be null");
 		final Node	node	= this.getNode();
+		// the value put last wins over a binary of the name known before
+		if (_binaryProperties != null)
+		    _binaryProperties.remove(name);
 		if (node != null) {
 			try {
 				if (value instanceof InputStream || value instanceof InternalBinaryValue) {
 				    getBinaryPropertySet().add(name);
+				    if (_dynamicProperties != null)
+				        _dynamicProperties.remove(name);
 				} else {
 				    getPropertyMap().put(name, value);
 				}
@@ -1019,7 +1024,13 @@ public class CmResource implements Resource, Serializable {
 				String propertyName = (String)nodePropCursor.next();
 				if (log.isDebugEnabled())
 					log.debug("mergeToNode", "merging property", propertyName);
-				setValue(node, propertyName, _dynamicProperties.get(propertyName));
+				Object value = _dynamicProperties.get(propertyName);
+				setValue(node, propertyName, value);
+				// a written binary is known by name only, as loadAllNodeProperties records it
+				if (value instanceof InputStream || value instanceof InternalBinaryValue) {
+					nodePropCursor.remove();
+					getBinaryPropertySet().add(propertyName);
+				}
 			}
 		}
 		if (log.isEntryExitEnabled())

@@ -83,6 +83,10 @@ public class CmResourceTest {
 		assertEquals("some bytes", read(stored.get("data")));
 		assertEquals("some bytes", read(stored.get("data")));
 		assertNotEquals("changed", stored.getString("jcr:uuid"));
+		stored.putBinaryValue("ratio", new ByteArrayInputStream("new bytes".getBytes("UTF-8")), "text/plain");
+		assertEquals("new bytes", read(stored.get("ratio")));
+		stored.put("ratio", Double.valueOf(0.25));
+		assertEquals(1, Collections.frequency(Collections.list(stored.keys()), "ratio"));
 		stored.detachNode();
 		assertEquals("some bytes", stored.getString("data"));
 
@@ -125,6 +129,9 @@ public class CmResourceTest {
 		note.detachNode();
 		note.put("attachment", new ByteArrayInputStream(new byte[1]));
 		assertThrows(IOException.class, () -> new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(note));
+		manager.sync(note, new CmClonedContext(request));
+		assertArrayEquals(new byte[1], ((InputStream)note.get("attachment")).readAllBytes());
+		new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(note);
 	}
 
 	@Test
