@@ -212,8 +212,8 @@ public class CmResource implements Resource, Serializable {
 	public static void setValue(final Node node, String propertyName, Object propertyValue)
 		throws StaleValueException, ValueFormatException, RepositoryException
 	{
-		// A missing or read-only property definition is not an error. The write is skipped and
-		// only a debug message is logged.
+		// A missing or read-only property definition, or a value of a type convertToCmValue does
+		// not list, is not an error. The write is skipped and only a debug message is logged.
 		if (log.isEntryExitEnabled())
 			log.entering(CmResource.class.getName(), "setValue", new Object[] { node, propertyName, propertyValue});
 		if (filterByPropertyName(propertyName)) {
@@ -231,7 +231,9 @@ public class CmResource implements Resource, Serializable {
 						log.debug("setValue", "property was read-only");
 				}
 			} else if (propertyValue.getClass().isArray()) {
-				Object[] objects = (Object[])propertyValue;
+				// a primitive array is boxed element by element
+				Object[] objects = new Object[java.lang.reflect.Array.getLength(propertyValue)];
+				for (int i = 0; i < objects.length; i++) objects[i] = java.lang.reflect.Array.get(propertyValue, i);
 				Value[] values = new Value[objects.length];
 				// The lookup type comes from the last non-null converted element. An empty array,
 				// or one with no convertible element, keeps type 0.
@@ -251,7 +253,7 @@ public class CmResource implements Resource, Serializable {
 				}
 			} else {
 				Value value = convertToCmValue(propertyValue);
-				PropertyDef	def	= PropertyDefImpl.findRelevantPropertyDef(propertyName, value.getType(), node.getNodeType());
+				PropertyDef	def	= (value == null) ? null : PropertyDefImpl.findRelevantPropertyDef(propertyName, value.getType(), node.getNodeType());
 				if (log.isDebugEnabled())
 					log.debug("setValue", "property def", def);
 				if ((def != null) && (!def.isReadOnly())) {
@@ -486,7 +488,6 @@ public class CmResource implements Resource, Serializable {
             throw new NullPointerException("Cannot attach a null node");
         
         if (_resourceRootNode != node) {
-			resetPdmInfo();
 	        // if the node has the same uuid probably
 	        // it's been added again cached but some properties
 	        // may have to be preserved
@@ -505,6 +506,8 @@ public class CmResource implements Resource, Serializable {
 	    	loadAllNodeProperties();
 	        _resourceRootNode = node;
 	        resetNodeInfo();
+			// the PDM info loaded from the old node above is resolved again from the new one
+			resetPdmInfo();
 	    	
 	    	// get the physical id
 	    	_id = node.getPath();
@@ -520,6 +523,7 @@ public class CmResource implements Resource, Serializable {
             	_fPropertiesFullyLoaded = false;
 	        }
 	        _nodeType	= node.getNodeType().getName();
+	        _workspaceName = node.getWorkspace().getName();
 	        _context = context;
 	        _manager = manager;
 	        _fUnattachedResource = false;
@@ -832,7 +836,7 @@ public class CmResource implements Resource, Serializable {
 	String _pdmLibraryName = null;
 	String _pdmFolder = null;
 	String _pdmName = null;
-	boolean _pdmResolved = false;
+	volatile boolean _pdmResolved = false;
 	//Document library and site constants
 	static final int LIBRARY_DEPTH = 2;
 	/**
@@ -1087,9 +1091,10 @@ public class CmResource implements Resource, Serializable {
                             }
                         }
                     }
+                    // only a complete pass counts; a property gone meanwhile leaves the next call to load again
+                    this._fPropertiesFullyLoaded = true;
                 } catch (javax.jcr.PathNotFoundException e) {
                 }
-                this._fPropertiesFullyLoaded = true;
             }
         }
     }

@@ -15,6 +15,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
@@ -40,7 +41,7 @@ public class CmResourceTest {
 	}
 
 	@Test
-	public void readsADocumentAndWhereItLies() {
+	public void readsADocumentAndWhereItLies() throws Exception {
 		CmResource q1 = find(REPORTS + "/Q1 Summary");
 		assertEquals("First quarter", q1.get("title"));
 		assertEquals("lotus:collaborativeDocument", q1.getString("jcr:primaryType"));
@@ -53,6 +54,11 @@ public class CmResourceTest {
 		assertEquals(REPORTS + "/Q1 Summary", q1.getPdmDocumentName());
 		assertEquals("/", find("/contentRoot/Documents/Team/Welcome").getPdmFolder());
 		assertNull(find(REPORTS + "/Chart").getPdmLibrary());
+		CmResource copy = find(REPORTS + "/Q1 Summary");
+		copy.setId("/contentRoot/Documents/Team/Q1 Copy");
+		manager.add(copy, request);
+		assertEquals("/", copy.getPdmFolder());
+		assertEquals("/contentRoot/Documents/Team/Q1 Copy", copy.getPdmDocumentName());
 
 		CmResource reports = q1.getParent();
 		assertEquals("Reports", reports.getNodeName());
@@ -72,6 +78,8 @@ public class CmResourceTest {
 		note.put("done", Boolean.TRUE);
 		note.putBinaryValue("data", new ByteArrayInputStream("some bytes".getBytes("UTF-8")), "text/plain");
 		note.put("jcr:uuid", "changed");
+		note.put("list", new ArrayList(Arrays.asList("x")));
+		assertEquals(Arrays.asList("x"), note.get("list"));
 
 		CmResource stored = find("/pzn/TypedNote");
 		assertEquals(Long.valueOf(7), stored.get("count"));
