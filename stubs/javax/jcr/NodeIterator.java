@@ -6,5 +6,6 @@ package javax.jcr;
  */
 public interface NodeIterator {
 	public long getSize();
+	public boolean hasNext();
 	public Node nextNode();
 }

@@ -1217,8 +1217,8 @@ public class CmResource implements Resource, Serializable {
     }
 
     /**
-     * The array is sized from the iterator's reported size. Any failure is logged and yields an
-     * empty array rather than null.
+     * The array is sized from the iterator's reported size, and grows when it is unknown. Any
+     * failure is logged and yields an empty array rather than null.
      */
     public CmResource[] getChild() {
 	    CmResource[] result = null;
@@ -1229,8 +1229,9 @@ public class CmResource implements Resource, Serializable {
 	    }
 		try {
 	    	javax.jcr.NodeIterator itNode = nodeLocal.getNodes();
-	    	CmResource tempres[] = new CmResource[(int) itNode.getSize()];
-	    	for (int iLoop = 0; iLoop < tempres.length; iLoop++) {
+	    	CmResource tempres[] = new CmResource[Math.max((int) itNode.getSize(), 0)];
+	    	for (int iLoop = 0; itNode.hasNext(); iLoop++) {
+	    		if (iLoop == tempres.length) tempres = java.util.Arrays.copyOf(tempres, iLoop + 1);
 				tempres[iLoop] = new CmResource(itNode.nextNode());
 	    	}
 	    	result = tempres;

@@ -27,6 +27,7 @@ import com.ibm.websphere.personalization.utils.XPathDateFormatter;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
@@ -59,8 +60,8 @@ public class CmRepositoryServiceImpl implements IRepositoryService
     private static final String APPLICATION_OBJECT_NODE_TYPE = "ibmpersonalization:applicationObject";
     
     /**
-     * Returns null if the repository query fails. Otherwise element 0 is always the default
-     * campaign, followed by the matches.
+     * Returns null if the repository query or the read of a campaign fails. Otherwise element 0
+     * is always the default campaign, followed by the matches.
      */
     public Campaign[] findCampaigns(String state, Date start, Date stop, RequestContext ctx) {
         Campaign[] campaigns = null;
@@ -85,21 +86,23 @@ public class CmRepositoryServiceImpl implements IRepositoryService
 			iterator = qMgr.createQuery(query.toString(), 
 											 1).execute();
 			// The long result count is narrowed to int, and the array is sized from it before
-			// iterating.
+			// iterating. An unknown count (-1) leaves the array to grow as results come.
 			int size = (int)iterator.getSize();
             if (log.isDebugEnabled()) {
                 log.debug("findCampaigns", "found campaigns=" + size);
             }
 			// allocate an extra so we can throw the default campaign on the top of the list
-			campaigns = new Campaign[size + 1];
+			campaigns = new Campaign[Math.max(size, 0) + 1];
 			campaigns[0] = NORMAL_VIEW_CAMPAIGN;
 			
-			for (int i = 0; i < size; i++) {
+			for (int i = 0; iterator.hasNext(); i++) {
+				if (i + 1 == campaigns.length) campaigns = Arrays.copyOf(campaigns, i + 2);
 				campaigns[i + 1] = createCampaign(iterator.nextQueryResult().getNode());
 			}
 		} catch (RepositoryException e) {
             log.error(CmRepositoryServiceImpl.class.getName(), 
               		"findCampaigns", "Error finding Campaign", e);
+            campaigns = null;
 		}
 		return campaigns;
 	}
@@ -194,7 +197,7 @@ public class CmRepositoryServiceImpl implements IRepositoryService
        		    }
            }
                             
-            for (int i = 0; i < size; i++) {
+            while (iterator.hasNext()) {
 				rvList.add(createRuleMapping(iterator.nextQueryResult().getNode(), false));
             }
             // mappings without a rule path come back null and are left out
@@ -364,17 +367,18 @@ public class CmRepositoryServiceImpl implements IRepositoryService
 			QueryResultIterator ni = icmUtility.getNodesByType(COLLECTION_NODE_TYPE, ctx);
 			if (ni != null) {
 				
-				// The array is sized from the reported count, and exactly that many results are
-				// read.
+				// The array is sized from the reported count, and grows when the count is unknown
+				// (-1).
 				int count = (int)ni.getSize();
 				
-				collections = new ResourceCollection[count];
+				collections = new ResourceCollection[Math.max(count, 0)];
 				
 				if (log.isDebugEnabled()) {
 					log.debug("findAll", "found collections", Integer.toString(count));
 				}
 				
-				for (int i = 0; i < count; i++) {
+				for (int i = 0; ni.hasNext(); i++) {
+					if (i == collections.length) collections = Arrays.copyOf(collections, i + 1);
 					collections[i] = createResourceCollection(ni.nextQueryResult().getNode());
 				}
 			} else {
@@ -383,8 +387,10 @@ public class CmRepositoryServiceImpl implements IRepositoryService
 			}
 		}catch (RepositoryException ex) {
 			ex.printStackTrace();
+			collections = null;
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			collections = null;
 		}
 		
 		if (log.isEntryExitEnabled()){
@@ -410,7 +416,11 @@ public class CmRepositoryServiceImpl implements IRepositoryService
         InputStream propIs     = node.getProperty("ibmpersonalization:collectionProperties").getStream();
 		Properties collectionProperties = new Properties();
         if (propIs != null) {
-		  collectionProperties.load(propIs);
+		  try {
+		    collectionProperties.load(propIs);
+		  } finally {
+		    propIs.close();
+		  }
         }
 		
 		return new ResourceCollection(node.getPath(), predefinedType, 
@@ -549,8 +559,8 @@ public class CmRepositoryServiceImpl implements IRepositoryService
     public ApplicationObject[] findAllApplicationObjects(RequestContext requestContext) throws PersonalizationException {
         QueryResultIterator iterator = SysCmUtility.getInstance().getNodesByType(APPLICATION_OBJECT_NODE_TYPE, requestContext);
         ApplicationObject[] appObjs = null;
-        // An empty array is returned when the query gives no iterator or reports a size that is
-        // not positive.
+        // An empty array is returned when the query gives no iterator. A size that is not
+        // positive starts the array empty, and it grows as results come.
         if ((iterator == null) || (iterator.getSize() <= 0)) {
         	appObjs =  new ApplicationObject[0];
         } else {
@@ -558,6 +568,7 @@ public class CmRepositoryServiceImpl implements IRepositoryService
         }
         int index = 0;
         while(iterator != null && iterator.hasNext()){
+        	if (index == appObjs.length) appObjs = Arrays.copyOf(appObjs, index + 1);
         	appObjs[index++] = createApplicationObject(iterator.nextQueryResult().getNode());
         }
         return appObjs;
