@@ -17,6 +17,7 @@ import com.ibm.websphere.query.base.OrderByElement;
 import com.ibm.websphere.query.base.SelectQuery;
 import com.ibm.websphere.query.base.Value;
 
+import java.sql.Types;
 import java.time.Instant;
 import java.util.Date;
 import java.util.Enumeration;
@@ -41,7 +42,7 @@ public class Example {
 			System.out.println("rule mapping " + mapping.getCampaignPath() + " -> " + mapping.getRulePath());
 
 		ResourceCollection articles = service.findResourceCollection(null, "/pzn/collections/WebArticles", request);
-		Condition siteArea = new Condition(new Attribute(WcmGenericResourceManager.CMRESOURCE_WCMSITEAREA), Constants.OP_IN, new Value("/Web Content/News", 12));
+		Condition siteArea = new Condition(new Attribute(WcmGenericResourceManager.CMRESOURCE_WCMSITEAREA), Constants.OP_IN, new Value("/Web Content/News", Types.VARCHAR));
 		CachingCmResourceManagerWrapper domain = new CachingCmResourceManagerWrapper(
 			new WcmGenericResourceManager(new Condition[] { siteArea }, articles.getProperties()), articles);
 		SelectQuery query = new SelectQuery();

@@ -25,6 +25,7 @@ import com.ibm.websphere.query.callbacks.CmPredicate;
 import com.ibm.websphere.query.callbacks.CmQueryCallback;
 
 import java.io.Serializable;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Enumeration;
@@ -125,7 +126,7 @@ public class CmResourceManager implements Serializable
 		String name = (String)PROPERTY_EQUIVALENCE_MAP.getOrDefault(propertyName, propertyName);
 		SelectQuery query = new SelectQuery();
 		query.setPredicate(new Predicate(new Operator("AND"),
-			Collections.singletonList(new Condition(new Attribute(name), Constants.OP_EQ, new Value(propertyValue, 12)))));
+			Collections.singletonList(new Condition(new Attribute(name), Constants.OP_EQ, new Value(propertyValue, Types.VARCHAR)))));
 		try {
 			return findResourcesByQuery(query, requestContext);
 		} catch (QueryException e) {

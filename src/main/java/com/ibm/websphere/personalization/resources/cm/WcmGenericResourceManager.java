@@ -35,6 +35,7 @@ import com.ibm.websphere.query.callbacks.CmPredicate;
 import com.ibm.websphere.query.callbacks.CmQueryCallback;
 import com.ibm.workplace.wcm.pzn.resources.WcmContentHelperManager;
 
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Enumeration;
@@ -156,8 +157,8 @@ public class WcmGenericResourceManager extends CmResourceManager
 	 */
 	private Condition[] collectionParamsArray = null;
 	
-	private static final Value ONE_VALUE = new Value("1", 4 );
-	private static final Value TRUE_VALUE = new Value("true", -7, "true");
+	private static final Value ONE_VALUE = new Value("1", Types.INTEGER );
+	private static final Value TRUE_VALUE = new Value("true", Types.BIT, "true");
 	private static final Attribute CLASSIFICATION_ATTRIBUTE = new Attribute(CLASSIFICATION_ATTRIBUTE_NAME);
 	private static final Attribute IS_PROTOTYPE_ATTRIBUTE = new Attribute(IS_PROTOTYPE_ATTRIBUTE_NAME);
 	private static final Attribute WORKFLOW_STATUS_ATTRIBUTE = new Attribute("ibmcontentwcm:workflowStatus");
@@ -241,12 +242,12 @@ public class WcmGenericResourceManager extends CmResourceManager
             // getClassificationConditionOperator.
             if("Content".equals(getContentClassification()))
             {
-                classAttribute = new ValueList(new String[]{"Content", "Content Link"}, 12, 
+                classAttribute = new ValueList(new String[]{"Content", "Content Link"}, Types.VARCHAR, 
                                                CLASSIFICATION_ATTRIBUTE_NAME);
             }
             else
             {
-                classAttribute = new Value(getContentClassification(), 12, 
+                classAttribute = new Value(getContentClassification(), Types.VARCHAR, 
                                            CLASSIFICATION_ATTRIBUTE_NAME);
             }
             predicateBases.add(new Condition(CLASSIFICATION_ATTRIBUTE, 
@@ -658,10 +659,10 @@ public class WcmGenericResourceManager extends CmResourceManager
       		//handle the case when no right operand value is given
             if(CmQueryCallback.isRightOperandsEmpty( rightOps )){
 
-              // Only attributes of data type 1 or 12 are rewritten. Conditions on other types with
+              // Only attributes of data type CHAR or VARCHAR are rewritten. Conditions on other types with
               // empty operands pass through unchanged.
-              if(( ((IAttribute)leftOp).getDataType() == 1 ) ||
-                 ( ((IAttribute)leftOp).getDataType() == 12 )   ) {
+              if(( ((IAttribute)leftOp).getDataType() == Types.CHAR ) ||
+                 ( ((IAttribute)leftOp).getDataType() == Types.VARCHAR )   ) {
 
                 if( op.equals(Constants.OP_IS) ||
                     op.equals(Constants.OP_EQ) ||
@@ -672,13 +673,13 @@ public class WcmGenericResourceManager extends CmResourceManager
                   // become inequality with it. Operators outside both groups are left as they
                   // were.
                   condition.setOperator( Constants.OP_EQ );
-                  condition.setRightOperands( new IRightOperand[]{new Value("", 12)} );
+                  condition.setRightOperands( new IRightOperand[]{new Value("", Types.VARCHAR)} );
                                                     
                 }else if( op.equals(Constants.OP_ISNOT) ||
                      op.equals(Constants.OP_NEQ)   ||
                      op.equals(Constants.OP_NOT_LIKE) ) {
                     condition.setOperator( Constants.OP_NEQ ); 
-					condition.setRightOperands( new IRightOperand[]{new Value("", 12)} );
+					condition.setRightOperands( new IRightOperand[]{new Value("", Types.VARCHAR)} );
                                                     
                 }
 			  }

@@ -17,6 +17,7 @@ import com.ibm.websphere.query.base.Constants;
 import com.ibm.websphere.query.base.SelectQuery;
 import com.ibm.websphere.query.base.Value;
 
+import java.sql.Types;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Enumeration;
@@ -33,7 +34,7 @@ public class CachingCmResourceManagerWrapperTest {
 	private final MapRequestContext preview = new MapRequestContext(true);
 	private final ResourceCollection articles = new CmRepositoryServiceImpl().findResourceCollection(null, "/pzn/collections/WebArticles", request);
 	private final CachingCmResourceManagerWrapper domain = new CachingCmResourceManagerWrapper(new WcmGenericResourceManager(new Condition[] {
-		condition(WcmGenericResourceManager.CMRESOURCE_WCMSITEAREA, Constants.OP_IN, new Value("/Web Content/Weather", 12)) },
+		condition(WcmGenericResourceManager.CMRESOURCE_WCMSITEAREA, Constants.OP_IN, new Value("/Web Content/Weather", Types.VARCHAR)) },
 		articles.getProperties()), articles);
 
 	@After
@@ -77,14 +78,14 @@ public class CachingCmResourceManagerWrapperTest {
 	@Test
 	public void servesQueryResultsFromTheCachePerSiteArea() throws Exception {
 		System.setProperty("resourceCollectionCache.enabledCollections", articles.getCollectionName());
-		SelectQuery query = query(and(condition("icm:title", Constants.OP_LIKE, new Value("S%", 12))));
+		SelectQuery query = query(and(condition("icm:title", Constants.OP_LIKE, new Value("S%", Types.VARCHAR))));
 		List first = list(domain.findResourcesByQuery(query, request));
 		assertEquals(1, first.size());
 		assertSame(first.get(0), list(domain.findResourcesByQuery(query, request)).get(0));
 		assertNotSame(first.get(0), list(domain.findResourcesByQuery(query, preview)).get(0));
 
 		CachingCmResourceManagerWrapper news = new CachingCmResourceManagerWrapper(new WcmGenericResourceManager(new Condition[] {
-			condition(WcmGenericResourceManager.CMRESOURCE_WCMSITEAREA, Constants.OP_IN, new Value("/Web Content/News", 12)) },
+			condition(WcmGenericResourceManager.CMRESOURCE_WCMSITEAREA, Constants.OP_IN, new Value("/Web Content/News", Types.VARCHAR)) },
 			articles.getProperties()), articles);
 		assertEquals(Collections.EMPTY_LIST, names(news.findResourcesByQuery(query, request)));
 	}

@@ -12,6 +12,7 @@ import com.ibm.websphere.query.base.OrderByElement;
 import com.ibm.websphere.query.base.SelectQuery;
 import com.ibm.websphere.query.base.Value;
 
+import java.sql.Types;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -26,16 +27,16 @@ public class CmResourceManagerTest {
 	@Test
 	public void findsTheDocumentsOfAFolderGivenByUuid() throws Exception {
 		assertEquals(Arrays.asList("Q1 Summary", "Q2 Summary"), names(documents.findResourcesByQuery(
-			query(condition("folder", Constants.OP_EQ, new Value("uuid:folder-reports", 12)), new OrderByElement("title", true)), request)));
+			query(condition("folder", Constants.OP_EQ, new Value("uuid:folder-reports", Types.VARCHAR)), new OrderByElement("title", true)), request)));
 	}
 
 	@Test
 	public void findsDocumentsByFolderPathWithOtherConditionsAndOrders() throws Exception {
 		assertEquals(Arrays.asList("Welcome"), names(documents.findResourcesByQuery(
-			query(condition("folder", Constants.OP_EQ, new Value("/contentRoot/Documents/Team", 12))), request)));
+			query(condition("folder", Constants.OP_EQ, new Value("/contentRoot/Documents/Team", Types.VARCHAR))), request)));
 		assertEquals(Arrays.asList("Q2 Summary"), names(documents.findResourcesByQuery(query(and(
-			condition("folder", Constants.OP_EQ, new Value("/contentRoot/Documents/Team/Reports", 12)),
-			condition("icm:description", Constants.OP_EQ, new Value("Sales grew", 12)))), request)));
+			condition("folder", Constants.OP_EQ, new Value("/contentRoot/Documents/Team/Reports", Types.VARCHAR)),
+			condition("icm:description", Constants.OP_EQ, new Value("Sales grew", Types.VARCHAR)))), request)));
 		assertEquals(Arrays.asList("Welcome", "Q2 Summary", "Q1 Summary"), names(documents.findResourcesByQuery(
 			query(null, new OrderByElement("nodeName", false)), request)));
 		SelectQuery firstByName = query(null, new OrderByElement("nodeName", true));

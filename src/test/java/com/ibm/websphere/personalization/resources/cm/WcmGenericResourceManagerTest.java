@@ -19,6 +19,7 @@ import com.ibm.websphere.query.base.SelectQuery;
 import com.ibm.websphere.query.base.Value;
 import com.ibm.websphere.query.base.ValueList;
 
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -62,7 +63,7 @@ public class WcmGenericResourceManagerTest {
 	private List contentOf(IOperator operator, String... siteAreas) throws Exception {
 		Value[] values = new Value[siteAreas.length];
 		for (int i = 0; i < siteAreas.length; i++)
-			values[i] = new Value(siteAreas[i], 12);
+			values[i] = new Value(siteAreas[i], Types.VARCHAR);
 		WcmGenericResourceManager manager = new WcmGenericResourceManager(
 			new Condition[] { condition(WcmGenericResourceManager.CMRESOURCE_WCMSITEAREA, operator, values) }, CONTENT);
 		return names(manager.findResourcesByQuery(query(null, new OrderByElement("title", true)), request));
@@ -82,25 +83,25 @@ public class WcmGenericResourceManagerTest {
 	public void rendersEveryOperatorAsXPath() throws Exception {
 		assertEquals("(@title = 'It''s' and @rank != 5 and (@rank < 1 or @rank >= 'high') and jcr:like(@title, 'A%')"
 				+ " and not(jcr:like(@title, 'B_')) and (@tag = 'x' or @tag = 'y') and (@tag != 'x' and @tag != 'z'))",
-			filter(condition("title", Constants.OP_EQ, new Value("It's", 12)),
-				condition("rank", Constants.OP_NEQ, new Value("5", 4)),
+			filter(condition("title", Constants.OP_EQ, new Value("It's", Types.VARCHAR)),
+				condition("rank", Constants.OP_NEQ, new Value("5", Types.INTEGER)),
 				new Predicate(new Operator("OR"), Arrays.asList(new PredicateBase[] {
-					condition("rank", Constants.OP_LT, new Value("1", -5)), condition("rank", Constants.OP_GTE, new Value("high", 4)) })),
-				condition("title", Constants.OP_LIKE, new Value("A%", 12)),
-				condition("title", Constants.OP_NOT_LIKE, new Value("B_", 12)),
-				condition("tag", Constants.OP_IN, new ValueList(new String[] { "x", "y" }, 12, "tags")),
-				condition("tag", Constants.OP_ISNOT, new Value("x", 12), new Value("z", 12))));
-		assertThrows(QueryException.class, () -> filter(condition("rank", new Operator("BETWEEN"), new Value("1", 4))));
+					condition("rank", Constants.OP_LT, new Value("1", Types.BIGINT)), condition("rank", Constants.OP_GTE, new Value("high", Types.INTEGER)) })),
+				condition("title", Constants.OP_LIKE, new Value("A%", Types.VARCHAR)),
+				condition("title", Constants.OP_NOT_LIKE, new Value("B_", Types.VARCHAR)),
+				condition("tag", Constants.OP_IN, new ValueList(new String[] { "x", "y" }, Types.VARCHAR, "tags")),
+				condition("tag", Constants.OP_ISNOT, new Value("x", Types.VARCHAR), new Value("z", Types.VARCHAR))));
+		assertThrows(QueryException.class, () -> filter(condition("rank", new Operator("BETWEEN"), new Value("1", Types.INTEGER))));
 	}
 
 	@Test
 	public void rewritesNodeNameAndEmptyOperands() throws Exception {
 		assertEquals("(@ibmcontentwcm:name = '' and @a = '' and @b != '' and @c != '' and @d > '')",
-			filter(condition("nodeName", Constants.OP_IN, new Value(null, 12)),
-				condition("a", Constants.OP_LIKE, new Value("", 12)),
-				condition("b", Constants.OP_ISNOT, new Value("", 12)),
-				condition("c", Constants.OP_NOT_LIKE, new Value("", 12)),
-				condition("d", Constants.OP_GT, new Value("", 12))));
+			filter(condition("nodeName", Constants.OP_IN, new Value(null, Types.VARCHAR)),
+				condition("a", Constants.OP_LIKE, new Value("", Types.VARCHAR)),
+				condition("b", Constants.OP_ISNOT, new Value("", Types.VARCHAR)),
+				condition("c", Constants.OP_NOT_LIKE, new Value("", Types.VARCHAR)),
+				condition("d", Constants.OP_GT, new Value("", Types.VARCHAR))));
 	}
 
 	@Test
@@ -119,16 +120,16 @@ public class WcmGenericResourceManagerTest {
 
 	@Test
 	public void filtersByClassificationAndNodeNameAndSortsAndLimits() throws Exception {
-		Condition news = condition(WcmGenericResourceManager.CMRESOURCE_WCMSITEAREA, Constants.OP_IN, new Value("/Web Content/News", 12));
+		Condition news = condition(WcmGenericResourceManager.CMRESOURCE_WCMSITEAREA, Constants.OP_IN, new Value("/Web Content/News", Types.VARCHAR));
 		WcmGenericResourceManager components = new WcmGenericResourceManager(new Condition[] { news },
 			Collections.singletonMap("pzn/contentClassification", "Component"));
 		assertEquals(Arrays.asList("Masthead"), names(components.findResourcesByQuery(query(null), request)));
 
 		WcmGenericResourceManager all = new WcmGenericResourceManager(new Condition[] { news }, Collections.EMPTY_MAP);
 		assertEquals(Arrays.asList("Draft Story"), names(all.findResourcesByQuery(
-			query(and(condition("nodeName", Constants.OP_EQ, new Value("Draft Story", 12)))), request)));
+			query(and(condition("nodeName", Constants.OP_EQ, new Value("Draft Story", Types.VARCHAR)))), request)));
 
-		SelectQuery byName = query(and(condition("ibmcontentwcm:workflowStatus", Constants.OP_EQ, new Value("1", 4))),
+		SelectQuery byName = query(and(condition("ibmcontentwcm:workflowStatus", Constants.OP_EQ, new Value("1", Types.INTEGER))),
 			new OrderByElement("nodeName", false));
 		assertEquals(Arrays.asList("Weather Link", "Photo", "Masthead", "Harbor Festival", "Budget Vote"), names(all.findResourcesByQuery(byName, request)));
 		byName.setLimit(new Limit(2));
@@ -144,17 +145,17 @@ public class WcmGenericResourceManagerTest {
 			System.clearProperty("rulesEngine.bypassWebContentLink");
 		}
 		WcmGenericResourceManager manager = new WcmGenericResourceManager(new Condition[] {
-			condition(WcmGenericResourceManager.CMRESOURCE_WCMSITEAREA, Constants.OP_IN, new Value("/Web Content/News", 12)) }, CONTENT);
-		String queryString = manager.getQueryString(query(and(condition("icm:title", Constants.OP_EQ, new Value("Sun on Saturday", 12)))), request);
+			condition(WcmGenericResourceManager.CMRESOURCE_WCMSITEAREA, Constants.OP_IN, new Value("/Web Content/News", Types.VARCHAR)) }, CONTENT);
+		String queryString = manager.getQueryString(query(and(condition("icm:title", Constants.OP_EQ, new Value("Sun on Saturday", Types.VARCHAR)))), request);
 		assertEquals(Arrays.asList("Weather Link"), names(manager.findResourcesByQueryString(queryString, request, -1, false)));
 	}
 
 	@Test
 	public void addsTheSiteAreaToTheCacheKey() {
-		Condition news = condition(WcmGenericResourceManager.CMRESOURCE_WCMSITEAREA, Constants.OP_IN, new Value("/Web Content/News", 12));
+		Condition news = condition(WcmGenericResourceManager.CMRESOURCE_WCMSITEAREA, Constants.OP_IN, new Value("/Web Content/News", Types.VARCHAR));
 		assertEquals("key:@CmResource-WcmSiteArea = '/Web Content/News'",
 			new WcmGenericResourceManager(new Condition[] { news }, CONTENT).updateCacheKey("key", null, request));
-		Condition exactly = condition(WcmGenericResourceManager.CMRESOURCE_WCMSITEAREA, new Operator("isExactly"), new Value("/Web Content/News", 12));
+		Condition exactly = condition(WcmGenericResourceManager.CMRESOURCE_WCMSITEAREA, new Operator("isExactly"), new Value("/Web Content/News", Types.VARCHAR));
 		assertEquals("key:CmResource-WcmSiteArea isExactly [/Web Content/News]",
 			new WcmGenericResourceManager(new Condition[] { exactly }, CONTENT).updateCacheKey("key", null, request));
 		assertEquals("key", new WcmGenericResourceManager().updateCacheKey("key", null, request));
