@@ -133,11 +133,7 @@ public class CachingCmResourceManagerWrapper implements ResourceDomain3
 			return enumeration;
 
 		//wrap the results so they are tied to the cache key
-		EnumerationProxy newEnum =
-            new EnumerationProxy(enumeration, resourceCollection.getCollectionName(), key);
-		
-		//return our enumeration
-		return newEnum;
+		return new EnumerationProxy(enumeration, resourceCollection.getCollectionName(), key);
 		
 		
 	}

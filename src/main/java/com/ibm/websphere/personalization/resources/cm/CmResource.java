@@ -62,7 +62,7 @@ public class CmResource implements Resource, Serializable {
 		// precision are lost.
 		if (log.isEntryExitEnabled())
 			log.entering(CmResource.class.getName(), "convertToCmValue", new Object[] {value});
-		Object cmValue = null;
+		Value cmValue = null;
 		if (value instanceof String) {
 			cmValue = new StringValue((String)value);
 		} else if (value instanceof InputStream) {
@@ -105,7 +105,7 @@ public class CmResource implements Resource, Serializable {
 		}
 		if (log.isEntryExitEnabled())
 			log.exiting(CmResource.class.getName(), "convertToCmValue", cmValue);
-		return (Value)cmValue;
+		return cmValue;
 	}
 	/**
 	 * Translate a <code>Value</code> into an application data type.
@@ -684,8 +684,7 @@ public class CmResource implements Resource, Serializable {
 		        } else if (value instanceof InternalBinaryValue) {
 		            // the stream hasn't been saved yet
 		            if (log.isDebugEnabled()) {
-		                if (log.isDebugEnabled())
-		                    log.debug("get", "binary property obtained from internal binary value object", translatedPropertyName);
+		                log.debug("get", "binary property obtained from internal binary value object", translatedPropertyName);
 		                log.debug("get", "the binary property has not been saved, using it may cause data loss when the resource is synced", translatedPropertyName);
 		            }
 		            // return the wrapped stream because it hasn't been set yet
@@ -912,7 +911,6 @@ public class CmResource implements Resource, Serializable {
 	 */
 	public Enumeration keys() {
 		Object		key		= null;
-		Object		object	= null;
 		try {
 			// load the properties so we can get them all out
 			this.loadAllNodeProperties();
@@ -1179,12 +1177,12 @@ public class CmResource implements Resource, Serializable {
 	   	// The copy has no node, so all properties count as loaded. reattachNode, through the
 	   	// restored manager and context, brings the node back.
 	   	ObjectInputStream.GetField inputFields = in.readFields();
-	   	this._id = (String)inputFields.get("_id",(String)null);
-		this._originalId	= (String)inputFields.get("_originalId", (String)null);
-		this._nodeType	= (String)inputFields.get("_nodeType", (String)null);
+	   	this._id = (String)inputFields.get("_id",null);
+		this._originalId	= (String)inputFields.get("_originalId", null);
+		this._nodeType	= (String)inputFields.get("_nodeType", null);
 		this._fUnattachedResource = inputFields.get("_fUnattachedResource", true);
 		this._fPropertiesFullyLoaded = true;
-		this._resourceRootNodeInfo = (NodeInfo)inputFields.get("_resourceRootNodeInfo", (String)null);
+		this._resourceRootNodeInfo = (NodeInfo)inputFields.get("_resourceRootNodeInfo", null);
 		this._dynamicProperties	= (Map)inputFields.get("_dynamicProperties", null);
 		this._binaryProperties = (Set)inputFields.get("_binaryProperties", null);
 		this._unsaveableProperties = (Set)inputFields.get("_unsaveableProperties", null);

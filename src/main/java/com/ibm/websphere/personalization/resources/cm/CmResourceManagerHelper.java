@@ -79,8 +79,6 @@ public class CmResourceManagerHelper
 		
 		//split out the left and right sides of the condition
 		ILeftOperand leftOperand = condition.getLeftOperand();
-		// The operator is read but not used.
-		condition.getOperator();
 		IRightOperand [] rightOperands = condition.getRightOperands();		
 				
 		// Only conditions whose left side is the folder attribute are rewritten; all others pass

@@ -400,8 +400,7 @@ public class RepositoryProperties extends AbstractBundle
 
     protected String getDefaultBundleName() 
     {
-        // The same value as BUNDLE_NAME.
-        return "com.ibm.websphere.personalization.PznAuthorStrings";
+        return BUNDLE_NAME;
     }
 
     protected String getStringForMissingKey( String key ) 

@@ -628,8 +628,7 @@ public class WcmGenericResourceManager extends CmResourceManager
     private Attribute getLeftCollectionParamsAttribute(Condition actionCondition) {
         if (!(actionCondition.getLeftOperand() instanceof Attribute))
             throw new IllegalArgumentException("condition is not a valid collectionParams actionCondition");
-        Attribute leftOperand = (Attribute) actionCondition.getLeftOperand();
-        return leftOperand;
+        return (Attribute) actionCondition.getLeftOperand();
     }
     
     private Condition[] getCollectionParamsArray() {
