@@ -889,9 +889,9 @@ public class CmResource implements Resource, Serializable {
 					// The folder is the path between the library and the document name, with both
 					// slashes kept. For example, library "/s/lib" and document
 					// "/s/lib/site/f1/doc" give substring(6, 15), which is "/site/f1/".
-					int length = nodeLibrary.getPath().length();	
-					int length2 = node.getPath().length() - node.getName().length();
-					_pdmFolder = node.getPath().substring(length, length2);
+					int libraryPathLength = nodeLibrary.getPath().length();	
+					int folderEnd = node.getPath().length() - node.getName().length();
+					_pdmFolder = node.getPath().substring(libraryPathLength, folderEnd);
 				}
 				_pdmName = node.getPath();			
 			}

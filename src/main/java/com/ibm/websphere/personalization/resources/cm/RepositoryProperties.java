@@ -217,11 +217,11 @@ public class RepositoryProperties extends AbstractBundle
     	String equivalentType = getEquivalentType(nodeType);
      
         //now lets see if we can find an entry for a specific nodetype  
-        String node_Type = NODE_TYPE_PREFIX + equivalentType;
+        String nodeTypeKey = NODE_TYPE_PREFIX + equivalentType;
         
         // Order of lookups: "nodeType." plus the type, then the plain "nodeType" default, then the
         // type as passed in.
-        String requestType = this.getStringForKey(node_Type);
+        String requestType = this.getStringForKey(nodeTypeKey);
 
         if (requestType == null)
         {
@@ -298,10 +298,10 @@ public class RepositoryProperties extends AbstractBundle
     {
         String name = null;
         //now lets see if we can find an entry for a specific property  
-        String node_Type = PROPERTY_NAME_PREFIX + propName;
+        String propertyKey = PROPERTY_NAME_PREFIX + propName;
         // With defaultToPropName false, a missing "property." entry gives null instead of
         // propName.
-        name = this.getStringForKey(node_Type);
+        name = this.getStringForKey(propertyKey);
         
         if ( defaultToPropName && name == null )
         {
@@ -341,19 +341,19 @@ public class RepositoryProperties extends AbstractBundle
      */ 
     public String getLibraryName(String libraryName)
     {
-        String node = null;
+        String name = null;
 
         //now lets see if we can find an entry for a specific library name  
         String prefix = LIBRARY_NAME_PREFIX + libraryName;
         // Looks up "libraryName." plus the name; a missing entry gives back the name unchanged.
-        node = this.getStringForKey(prefix);
+        name = this.getStringForKey(prefix);
 
-        if (node == null)
+        if (name == null)
         {
             //we'll just use the given name if we've got nothing to go on
-            node = libraryName;
+            name = libraryName;
         }
-        return node;
+        return name;
     }
 	
 	/*********************/

@@ -145,18 +145,18 @@ public class CmRepositoryServiceImpl implements IRepositoryService
 		try { 
 			// If a uuid is supplied use that otherwise use the path.
 			if (contentSpotUUID != null && contentSpotUUID.trim().length() > 0){
-				String s_contentSpotName = getSpotName(contentSpotUUID, ctx);
-				if (s_contentSpotName != null)
-				  contentSpotName = s_contentSpotName;
+				String spotNameByUuid = getSpotName(contentSpotUUID, ctx);
+				if (spotNameByUuid != null)
+				  contentSpotName = spotNameByUuid;
 			}
 			
             StringBuffer qBuffer = new StringBuffer(160);
 			// The normalized path is used both in the query and to build the default mapping path,
 			// so the two lookups refer to the same spot.
-			String _contentSpotName = PathUtil.normalizePath(contentSpotName);
+			String normalizedSpotName = PathUtil.normalizePath(contentSpotName);
             qBuffer.append("//element(*, ibmpersonalization:ruleSpotMapping) ")
 			.append("[@ibmpersonalization:contentSpotPath =").append(" \"")
-			.append(escapeXPathLiteral(_contentSpotName, "\"")).append("\" and ")
+			.append(escapeXPathLiteral(normalizedSpotName, "\"")).append("\" and ")
 			.append("@ibmpersonalization:start <=")
 			.append(" \"").append(startStr).append("\" and ") 
 			.append("@ibmpersonalization:stop >")
@@ -178,7 +178,7 @@ public class CmRepositoryServiceImpl implements IRepositoryService
             List rvList = new ArrayList(size + 1);
             // The default mapping is a fixed-name child of the spot node, read directly rather
             // than through the date-filtered query.
-            String defaultRuleMappingPath = PathUtil.combinePaths("/", _contentSpotName + "/ibmpersonalization:defaultRuleMapping");
+            String defaultRuleMappingPath = PathUtil.combinePaths("/", normalizedSpotName + "/ibmpersonalization:defaultRuleMapping");
     		if (log.isDebugEnabled()) {
        		    log.debug("findRuleMappingsByStateSpotScopeIdAndDate", 
        		              "defaultRuleMappingPath = " + defaultRuleMappingPath);
