@@ -14,6 +14,7 @@ import com.ibm.websphere.query.base.Condition;
 import com.ibm.websphere.query.base.Constants;
 import com.ibm.websphere.query.base.IAttribute;
 import com.ibm.websphere.query.base.Operator;
+import com.ibm.websphere.query.base.OrderBy;
 import com.ibm.websphere.query.base.OrderByElement;
 import com.ibm.websphere.query.base.Predicate;
 import com.ibm.websphere.query.base.PredicateBase;
@@ -179,15 +180,21 @@ public class CmResourceManager implements Serializable
 		}
 		int maxResults = selectQuery.getLimit() == null ? -1 : selectQuery.getLimit().getLimitValue();
 		Enumeration results = findResourcesByQueryString(queryString.toString(), requestContext, orderSupported ? maxResults : -1, remoteCache);
-		if (orderSupported)
-			return results;
+		return orderSupported ? results : resortResults(results, selectQuery.getOrderBy(), maxResults);
+	}
+
+	/**
+	 * Reads all the results, sorts them in memory by the order and gives the first maxResults of
+	 * them, all for -1.
+	 */
+	protected static Enumeration resortResults(Enumeration results, OrderBy orderBy, int maxResults) throws QueryException {
 		RuleResultSet ruleResultSet = new RuleResultSet();
 		try {
 			PznXMLActionInterpreter.addToResults(results, ruleResultSet);
 		} catch (PersonalizationException e) {
 			throw new QueryException(e.getMessage());
 		}
-		PznXMLActionInterpreter.resortResults(selectQuery.getOrderBy(), ruleResultSet);
+		PznXMLActionInterpreter.resortResults(orderBy, ruleResultSet);
 		List sorted = new ArrayList(ruleResultSet.values());
 		return new Vector(maxResults < 0 ? sorted : sorted.subList(0, Math.min(maxResults, sorted.size()))).elements();
 	}

@@ -3,15 +3,12 @@ package com.ibm.websphere.personalization.resources.cm;
 import com.ibm.icm.jcr.Node;
 import com.ibm.icm.jcr.Workspace;
 import com.ibm.websphere.personalization.PersConfig;
-import com.ibm.websphere.personalization.PersonalizationException;
 import com.ibm.websphere.personalization.RequestContext;
 import com.ibm.websphere.personalization.log.LogFactory;
 import com.ibm.websphere.personalization.log.Logger;
 import com.ibm.websphere.personalization.resources.cache.CacheManager;
 import com.ibm.websphere.personalization.resources.cache.QueryCacheKeyCallback;
 import com.ibm.websphere.personalization.resources.cache.UuidNodeTypeCacheIdGenerator;
-import com.ibm.websphere.personalization.rules.PznXMLActionInterpreter;
-import com.ibm.websphere.personalization.rules.RuleResultSet;
 import com.ibm.websphere.personalization.util.PathUtil;
 import com.ibm.websphere.personalization.utils.CmUtility;
 import com.ibm.websphere.query.base.Attribute;
@@ -44,7 +41,6 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.StringTokenizer;
-import java.util.Vector;
 
 import javax.jcr.RepositoryException;
 
@@ -281,19 +277,10 @@ public class WcmGenericResourceManager extends CmResourceManager
         
         // fix up any ordering if some ordering elements are not supported
         if( !CmQueryCallback.orderBySupported(newQuery.getOrderBy()) ){
-            RuleResultSet ruleResultSet = new RuleResultSet();
-            
-            try {
-                // Reads the whole result enumeration into the result set. The returned Enumeration
-                // is then a new Vector built from the first maxResults of the re-sorted values,
-                // not the original enumeration.
-                PznXMLActionInterpreter.addToResults(results, ruleResultSet);
-            } catch (PersonalizationException e) {
-                throw new QueryException(e.getMessage());
-            }
-            PznXMLActionInterpreter.resortResults(newQuery.getOrderBy(), ruleResultSet);
-            List sorted = new ArrayList(ruleResultSet.values());
-            results = new Vector(maxResults < 0 ? sorted : sorted.subList(0, Math.min(maxResults, sorted.size()))).elements();
+            // Reads the whole result enumeration. The returned Enumeration is then a new one
+            // built from the first maxResults of the re-sorted values, not the original
+            // enumeration.
+            results = resortResults(results, newQuery.getOrderBy(), maxResults);
         }
         
         if (log.isEntryExitEnabled()) {
