@@ -25,6 +25,8 @@ import java.util.List;
 public class CmQueryCallback {
 	private static final List NUMBER_TYPES = Arrays.asList(new Integer[] { Types.TINYINT, Types.SMALLINT, Types.INTEGER,
 		Types.BIGINT, Types.FLOAT, Types.REAL, Types.DOUBLE, Types.NUMERIC, Types.DECIMAL });
+	/** The bean properties of CmResource, built once rather than for each query's order. */
+	private static final PropertyDescriptor[] RESOURCE_PROPERTIES = new CmResourceBeanInfo().getPropertyDescriptors();
 
 	/** Renders the predicate's bases in brackets, joined by its AND or OR; missing bases are skipped. */
 	public void buildPredicate(CmPredicate predicate, StringBuffer buffer) throws QueryException {
@@ -122,7 +124,7 @@ public class CmQueryCallback {
 		if (orderBy == null)
 			return true;
 		for (OrderByElement element : orderBy.getOrderByElements()) {
-			for (PropertyDescriptor descriptor : new CmResourceBeanInfo().getPropertyDescriptors()) {
+			for (PropertyDescriptor descriptor : RESOURCE_PROPERTIES) {
 				if (descriptor.getName().equals(element.getAttributeName()) && Boolean.TRUE.equals(descriptor.getValue("ibmwcp.transient")))
 					return false;
 			}
